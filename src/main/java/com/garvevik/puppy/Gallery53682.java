@@ -665,7 +665,7 @@ public class Gallery53682 extends AndromoActivity implements ItemClickListener {
                         final String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
                         // Write access is needed because the wallpaper path copies the photo into
                         // the public Pictures folder.
-                        if (android.support.v4.content.a_2.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                             // True after an earlier denial. The request is then made only if the
                             // user confirms the explanation dialog.
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
@@ -687,13 +687,13 @@ public class Gallery53682 extends AndromoActivity implements ItemClickListener {
                                     }
                                 };
 
-                                android.support.v7.app.c.a builder =
-                                        new android.support.v7.app.c.a(this);
+                                android.support.v7.app.AlertDialog.Builder builder =
+                                        new android.support.v7.app.AlertDialog.Builder(this);
                                 builder
-                                        .b(permissionRationale)
-                                        .a(listener)
-                                        .b(listener)
-                                        .d()
+                                        .setMessage(permissionRationale)
+                                        .setPositiveButton(android.R.string.ok, listener)
+                                        .setNegativeButton(android.R.string.cancel, listener)
+                                        .create()
                                         .show();
                             } else {
                                 ActivityCompat.requestPermissions(
