@@ -29,6 +29,6 @@ public final class WallpaperSupport {
      * Opens the system's wallpaper picker.
      */
     public static void showFallback(Activity activity) {
-        activity.startActivity(Intent.createChooser(new Intent(Intent.ACTION_SET_WALLPAPER), null));
+        activity.startActivity(new Intent(Intent.ACTION_SET_WALLPAPER));
     }
 }

@@ -53,13 +53,17 @@ public class Gallery53682Test {
 
     private static final String FOLDER = "Gallery53682/gallery_0/";
 
-    /** Starts the launcher activity that the manifest names, as the host does, and waits for its thumbnails. */
+    /** Creates and resumes the activity that the intent names, as the host does. */
+    static Activity start(Intent intent) throws ClassNotFoundException {
+        return Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
+    }
+
+    /** Starts the launcher activity that the manifest names and waits for its thumbnails. */
     static Activity startApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity activity = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
-                .setup().get();
+        Activity activity = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         RecyclerView grid = activity.findViewById(R.id.recycler);
         idleUntil(() -> {
             for (int i = 0; i < grid.getChildCount(); i++) {
@@ -72,7 +76,7 @@ public class Gallery53682Test {
         return activity;
     }
 
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -149,7 +153,7 @@ public class Gallery53682Test {
         assertEquals(Gallery53682_Content.class.getName(), intent.getComponent().getClassName());
         assertEquals(1, intent.getIntExtra("index_position", -1));
 
-        Gallery53682_Content detail = Robolectric.buildActivity(Gallery53682_Content.class, intent).setup().get();
+        Gallery53682_Content detail = (Gallery53682_Content) start(intent);
         ImageView photo = detail.findViewById(R.id.photo);
         idleUntil(() -> photo.getTag() == null);
         assertShows(FOLDER + photos()[1], photo);
