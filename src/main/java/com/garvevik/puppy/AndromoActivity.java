@@ -1,6 +1,5 @@
 package com.garvevik.puppy;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
