@@ -217,7 +217,8 @@ public class Gallery53682 extends AndromoActivity implements ItemClickListener {
     }
 
     /**
-     * Copies the photo at the given index to the public pictures folder and returns its file URI.
+     * Copies the photo at the given index to the public pictures folder and returns its file URI,
+     * or null when the copy fails.
      */
     private Uri prepareWallpaperUri(final int index, boolean isWallpaper) {
         String segment = "";
@@ -277,8 +278,8 @@ public class Gallery53682 extends AndromoActivity implements ItemClickListener {
                 if (copyFile != null) {
                     try {
                         // AssetManager.openFd fails with an IOException for assets stored
-                        // compressed in the package. That failure is logged, and the URI of the
-                        // intended copy is still returned.
+                        // compressed in the package. That failure is logged, any partial copy is
+                        // deleted and null is returned.
                         copyAsset(getResources().getAssets().openFd(imageUrl), copyFile);
                         // Asks the media scanner to index the new file so it shows in galleries
                         // and the media store.
@@ -286,6 +287,8 @@ public class Gallery53682 extends AndromoActivity implements ItemClickListener {
                         sendBroadcast(i);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        copyFile.delete();
+                        copyUri = null;
                     }
                 }
                 return copyUri;
@@ -316,6 +319,9 @@ public class Gallery53682 extends AndromoActivity implements ItemClickListener {
 
                 returnUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
+        }
+        if (c != null) {
+            c.close();
         }
 
         return returnUri;
@@ -385,7 +391,7 @@ public class Gallery53682 extends AndromoActivity implements ItemClickListener {
         // the array throws ArrayIndexOutOfBoundsException.
         String imageUrl = "";
         final String photoFilenames[] = getResources().getStringArray(R.array.Gallery53682_photo_files);
-        if (photoFilenames[index] != "") {
+        if (!"".equals(photoFilenames[index])) {
             imageUrl = "Gallery53682/gallery_0/" + photoFilenames[index];
         }
         return imageUrl;
@@ -393,7 +399,7 @@ public class Gallery53682 extends AndromoActivity implements ItemClickListener {
 
     private void setWallpaper(final int index) {
         if (WALLPAPER_ENABLED) {
-            InputStream inputStream;
+            InputStream inputStream = null;
             // The stream is only set directly before Gingerbread when the chooser is not
             // preferred. Otherwise the photo goes through the "set as" chooser.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD &&
@@ -414,6 +420,14 @@ public class Gallery53682 extends AndromoActivity implements ItemClickListener {
                         wallpaperPending = false;
                         Toast toast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
                         toast.show();
+                    } finally {
+                        if (inputStream != null) {
+                            try {
+                                inputStream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
             } else {
@@ -430,7 +444,7 @@ public class Gallery53682 extends AndromoActivity implements ItemClickListener {
                 // Other apps cannot read this app's assets, so the photo is first copied to public
                 // storage and then looked up in the media store for a content URI.
                 Uri uri = prepareWallpaperUri(index, WALLPAPER_ENABLED);
-                uri = findMediaUri(this, new File(uri.getPath()));
+                uri = uri == null ? null : findMediaUri(this, new File(uri.getPath()));
                 if (uri != null) {
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(uri, "image/*");
@@ -454,9 +468,10 @@ public class Gallery53682 extends AndromoActivity implements ItemClickListener {
                         } else {
                             // No activity can take the image: set the wallpaper directly.
                             if (imageUrl != "") {
+                                InputStream inputStream = null;
                                 try {
                                     wallpaperPending = true;
-                                    InputStream inputStream = getResources().getAssets().open(imageUrl);
+                                    inputStream = getResources().getAssets().open(imageUrl);
                                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                     wallpaperManager.setStream(inputStream);
                                     getActivityTitleForAnalytics();
@@ -466,6 +481,14 @@ public class Gallery53682 extends AndromoActivity implements ItemClickListener {
                                             Toast.LENGTH_LONG).show();
                                 } catch (NullPointerException npe) {
                                     // ignored
+                                } finally {
+                                    if (inputStream != null) {
+                                        try {
+                                            inputStream.close();
+                                        } catch (IOException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
                                 }
                             }
                         }
