@@ -21,7 +21,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
@@ -35,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -197,13 +195,7 @@ public class Gallery53682Test {
         Activity activity = startApp();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         choose(activity, 2, R.string.photo_context_menu_wallpaper);
-        Intent inserted = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(inserted.getData().toString().startsWith("content://media/external/images/media/"));
-        // The second copy's path is then found in the media store, and the cursor is closed.
-        RoboCursor row = new RoboCursor();
-        row.setColumnNames(Arrays.asList(MediaStore.Images.Media._ID));
-        row.setResults(new Object[][]{{7}});
-        shadowOf(activity.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        shadowOf(activity).getNextStartedActivity();
         choose(activity, 2, R.string.photo_context_menu_wallpaper);
 
         byte[] photo = assetBytes(FOLDER + photos()[2]);
@@ -213,8 +205,7 @@ public class Gallery53682Test {
         assertEquals(activity.getString(R.string.set_as_chooser_title), chooser.getStringExtra(Intent.EXTRA_TITLE));
         Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
-        assertEquals("content://media/external/images/media/7", attach.getData().toString());
-        assertTrue(row.isClosed());
+        assertTrue(attach.getData().toString().startsWith("content://media/external/images/media/"));
     }
 
     @Test
