@@ -380,6 +380,19 @@ public class Gallery53682 extends AndromoActivity implements ItemClickListener {
     }
 
     /**
+     * Closes the stream if it was opened, logging a failure to close.
+     */
+    private static void closeStream(InputStream inputStream) {
+        if (inputStream != null) {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
      * Given photo position index, returns full path to photo for use with
      * FileAssetProvider.
      *
@@ -421,13 +434,7 @@ public class Gallery53682 extends AndromoActivity implements ItemClickListener {
                         Toast toast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
                         toast.show();
                     } finally {
-                        if (inputStream != null) {
-                            try {
-                                inputStream.close();
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
-                        }
+                        closeStream(inputStream);
                     }
                 }
             } else {
@@ -482,13 +489,7 @@ public class Gallery53682 extends AndromoActivity implements ItemClickListener {
                                 } catch (NullPointerException npe) {
                                     // ignored
                                 } finally {
-                                    if (inputStream != null) {
-                                        try {
-                                            inputStream.close();
-                                        } catch (IOException e) {
-                                            e.printStackTrace();
-                                        }
-                                    }
+                                    closeStream(inputStream);
                                 }
                             }
                         }
