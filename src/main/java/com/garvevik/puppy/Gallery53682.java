@@ -116,7 +116,7 @@ public class Gallery53682 extends AndromoActivity implements ItemClickListener {
         private final LayoutInflater inflater;
         private ItemClickListener clickListener;
 
-        int layoutResId = R.array.Gallery53682_photo_index_files;
+        int photoFilesResId = R.array.Gallery53682_photo_index_files;
         private int thumbnailSize;
 
         /**
@@ -130,7 +130,7 @@ public class Gallery53682 extends AndromoActivity implements ItemClickListener {
             inflater = LayoutInflater.from(context);
             imageCache = ImageCache.getInstance(context);
             resources = context.getResources();
-            photoFiles = resources.getStringArray(layoutResId);
+            photoFiles = resources.getStringArray(photoFilesResId);
             thumbnailSize = size;
             this.clickListener = clickListener;
         }
@@ -208,7 +208,7 @@ public class Gallery53682 extends AndromoActivity implements ItemClickListener {
         }
 
         @Override
-        public ThumbnailViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+        public ThumbnailViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.index_grid_entry, parent, false);
             return new ThumbnailViewHolder(v, thumbnailSize, clickListener);
@@ -303,9 +303,9 @@ public class Gallery53682 extends AndromoActivity implements ItemClickListener {
      */
     private static Uri findMediaUri(Context context, File file) {
         String filePath = file.getAbsolutePath();
-        final String[] PROJECTION_FORMAT = new String[]{MediaStore.Images.Media._ID};
+        final String[] projection = new String[]{MediaStore.Images.Media._ID};
         Uri returnUri = null;
-        Cursor c = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PROJECTION_FORMAT,
+        Cursor c = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
                 MediaStore.Images.Media.DATA + "=? ",
                 new String[]{filePath}, null);
         if (c != null && c.moveToFirst()) {
