@@ -189,20 +189,19 @@ public class Gallery53682 extends AndromoActivity implements ItemClickListener {
 
         @Override
         public void onBindViewHolder(ThumbnailViewHolder holder, int position) {
-            ThumbnailViewHolder viewHolder = holder;
-            if (viewHolder != null && viewHolder.thumbnail != null) {
+            if (holder != null && holder.thumbnail != null) {
                 // Must use the same folder prefix as getPhotoPath. This adapter reads
                 // Gallery53682_photo_index_files while the activity reads Gallery53682_photo_files
                 // by the same position, so both arrays must stay in the same order and length.
                 String imageUrl = "Gallery53682/gallery_0/" + photoFiles[position];
-                ImageLoadTask task = new ImageLoadTask(viewHolder.thumbnail, imageUrl);
+                ImageLoadTask task = new ImageLoadTask(holder.thumbnail, imageUrl);
                 // The tag records which URL this view is waiting for. It is cleared below when the
                 // cache returns a drawable at once.
-                viewHolder.thumbnail.setTag(imageUrl);
+                holder.thumbnail.setTag(imageUrl);
                 BitmapDrawable drawable = imageCache.loadDrawable(imageUrl, task);
                 if (drawable != null) {
-                    viewHolder.thumbnail.setImageDrawable(drawable);
-                    viewHolder.thumbnail.setTag(null);
+                    holder.thumbnail.setImageDrawable(drawable);
+                    holder.thumbnail.setTag(null);
                 }
             }
         }
@@ -260,8 +259,7 @@ public class Gallery53682 extends AndromoActivity implements ItemClickListener {
                 }
                 final String destinationPath = storageDirectory.getAbsolutePath();
 
-                String copyUrl;
-                copyUrl = null;
+                String copyUrl = null;
                 if (destinationPath != null) {
                     copyUrl = uniqueFileUrl(destinationPath, segment, extensionString);
                 }
@@ -739,7 +737,7 @@ public class Gallery53682 extends AndromoActivity implements ItemClickListener {
                 case SHARE_OPTION_GROUP_ID:
                     if (SHARE_ENABLED) {
                         Intent shareIntent = null;
-                        if (SHARE_ENABLED == true) {
+                        if (SHARE_ENABLED) {
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("image/jpeg");
                             String imageUrl = getPhotoPath(index);
@@ -751,9 +749,7 @@ public class Gallery53682 extends AndromoActivity implements ItemClickListener {
                                         Uri.parse("content://com.garvevik.puppy.provider.FileAssetProvider/"
                                                 + imageUrl));
 
-                                Intent selector = Intent.createChooser(shareIntent, getString(R.string.share_using));
-
-                                shareIntent = selector;
+                                shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
                             } else {
                                 shareIntent = null;
                             }
@@ -790,8 +786,7 @@ public class Gallery53682 extends AndromoActivity implements ItemClickListener {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean retval = super.onCreateOptionsMenu(menu);
-        return retval;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
