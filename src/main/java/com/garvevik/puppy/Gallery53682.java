@@ -154,7 +154,7 @@ public class Gallery53682 extends AndromoActivity implements ItemClickListener {
                 if (WALLPAPER_ENABLED || SHARE_ENABLED) {
                     view.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Thumbnails are square, each side equal to the computed item width.
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(size, size));
@@ -568,7 +568,7 @@ public class Gallery53682 extends AndromoActivity implements ItemClickListener {
 
         setToolbarTitle(R.string.Gallery53682_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             final Display display = wm.getDefaultDisplay();
@@ -619,7 +619,7 @@ public class Gallery53682 extends AndromoActivity implements ItemClickListener {
         }
 
         // This call loads an ad into the content ad layout.
-        AdLoader.loadAd(this, ((LinearLayout) findViewById(R.id.contentAdLayout)));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -640,7 +640,7 @@ public class Gallery53682 extends AndromoActivity implements ItemClickListener {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override

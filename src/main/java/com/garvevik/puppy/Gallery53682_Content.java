@@ -57,7 +57,7 @@ public class Gallery53682_Content extends AndromoActivity {
         // The same folder as Gallery53682.getPhotoPath.
         String imageUrl = "Gallery53682/gallery_0/"
                 + getResources().getStringArray(R.array.Gallery53682_photo_files)[index];
-        ImageView photo = (ImageView) findViewById(R.id.photo);
+        ImageView photo = findViewById(R.id.photo);
         photo.setTag(imageUrl);
         BitmapDrawable drawable = ImageCache.getInstance(this).loadDrawable(imageUrl,
                 new ImageLoadTask(photo, imageUrl));
