@@ -170,7 +170,7 @@ public class Gallery53682 extends AndromoActivity implements ItemClickListener {
 
             @Override
             public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-                // getAdapterPosition returns -1 when the holder has no bound position.
+                // getAdapterPosition returns NO_POSITION when the holder has no bound position.
                 // onContextItemSelected passes such items to the superclass.
                 int index = getAdapterPosition();
                 menu.setHeaderTitle(R.string.photo_context_menu_title);
@@ -673,8 +673,8 @@ public class Gallery53682 extends AndromoActivity implements ItemClickListener {
      */
     public boolean onContextItemSelected(MenuItem item) {
         int index = item.getItemId();
-        // -1 is the position given for an unbound holder, so no photo is acted on.
-        if (index != -1) {
+        // NO_POSITION is the position given for an unbound holder, so no photo is acted on.
+        if (index != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case WALLPAPER_OPTION_GROUP_ID:
                     if (WALLPAPER_ENABLED) {
