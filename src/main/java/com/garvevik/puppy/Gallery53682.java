@@ -20,6 +20,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -687,7 +689,7 @@ public class Gallery53682 extends AndromoActivity implements ItemClickListener {
                         final String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
                         // Write access is needed because the wallpaper path copies the photo into
                         // the public Pictures folder.
-                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                             // True after an earlier denial. The request is then made only if the
                             // user confirms the explanation dialog.
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
@@ -709,8 +711,7 @@ public class Gallery53682 extends AndromoActivity implements ItemClickListener {
                                     }
                                 };
 
-                                android.support.v7.app.AlertDialog.Builder builder =
-                                        new android.support.v7.app.AlertDialog.Builder(this);
+                                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                                 builder
                                         .setMessage(permissionRationale)
                                         .setPositiveButton(android.R.string.ok, listener)
