@@ -102,7 +102,7 @@ public class Gallery53682Test {
         assertTrue(path, ((BitmapDrawable) view.getDrawable()).getBitmap().sameAs(photo(path)));
     }
 
-    private static View cell(Activity activity, int position) {
+    static View cell(Activity activity, int position) {
         return ((RecyclerView) activity.findViewById(R.id.recycler)).getChildAt(position);
     }
 

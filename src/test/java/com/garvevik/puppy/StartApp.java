@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -31,7 +30,7 @@ public class StartApp {
         Activity activity = Gallery53682Test.startApp();
         String tap = System.getProperty("tap");
         if (tap != null) {
-            ((RecyclerView) activity.findViewById(R.id.recycler)).getChildAt(Integer.parseInt(tap)).performClick();
+            Gallery53682Test.cell(activity, Integer.parseInt(tap)).performClick();
             activity = Gallery53682Test.start(shadowOf(activity).getNextStartedActivity());
             ImageView photo = activity.findViewById(R.id.photo);
             Gallery53682Test.idleUntil(() -> photo.getTag() == null);
